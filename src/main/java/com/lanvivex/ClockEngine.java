@@ -725,13 +725,14 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		// from offset or surface changes.
 		this.handler.removeCallbacks(this.drawTask);
 		if (this.visible) {
-			this.handler.postDelayed(this.drawTask, 1000 / frameDelay);
+			this.handler.postDelayed(this.drawTask, frameDelay);
 		}
 	}
 	
 	@Override
 	public final void onCreate(SurfaceHolder surfaceHolder) {
 		super.onCreate(surfaceHolder);
+		setTouchEventsEnabled(true);
 	}
 	
 	@Override
@@ -790,8 +791,8 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 			prefs.edit().putInt("idINCY", wallpaper.offsetY).commit();
 		}
 		else if (key.equals("bgcolor") || key.equals("color")) {
-			LanviVex.frontColor = wallpaper.prefs.getString("color", Defaults.frontColor);
-			LanviVex.backColor = wallpaper.prefs.getString("bgcolor", Defaults.backColor);
+			LanviVex.frontColor = wallpaper.prefs.getString("color", Defaults.color);
+			LanviVex.backColor = wallpaper.prefs.getString("bgcolor", Defaults.bgcolor);
 			
 			reloadColors();
 		}

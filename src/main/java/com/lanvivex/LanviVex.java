@@ -103,10 +103,11 @@ public class LanviVex extends WallpaperService
 		orbit = prefs.getBoolean("idOrbit", false);
 
         // The stored value is a boolean. Its default is true only when Defaults.hour1224 is "1".
+        // Checked is the mode without the 12-hour glyph, as in ClockEngine.onSharedPreferenceChanged.
         if (prefs.getBoolean("id1224", Defaults.hour1224.compareTo("1") == 0))
-        	use24Hour = "1";
-        else
         	use24Hour = "0";
+        else
+        	use24Hour = "1";
 
     	// Saved offsets are restored only while the position is locked. Otherwise the fields keep
     	// their current values.
@@ -116,7 +117,7 @@ public class LanviVex extends WallpaperService
     		offsetY = prefs.getInt("idINCY", 0);
     	}
     	
-		// Preferences are read once per engine, so later changes take effect on the next engine.
+		// Preferences are read once per engine; the engine's listener applies later changes.
 		return new ClockEngine(this);
 	}
 	
