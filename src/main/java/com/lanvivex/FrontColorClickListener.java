@@ -15,7 +15,7 @@ final class FrontColorClickListener implements Preference.OnPreferenceClickListe
 	@Override
 	public final boolean onPreferenceClick(Preference preference) 
 	{
-		// The value comes from onCreate. An invalid color string makes parseColor throw.
+		// The value comes from onCreate or the last change. An invalid color string makes parseColor throw.
 		int color = Color.parseColor(settings.frontColorValue);
 		
 		ColorPickerDialog dialog = new ColorPickerDialog(settings, color, new FrontColorPickedCallback(this));

@@ -109,8 +109,8 @@ public class LanviVexSettings extends PreferenceActivity implements SharedPrefer
         
         SharedPreferences prefs = this.getSharedPreferences("cube2settings", Context.MODE_PRIVATE);
 
-        // These are read once and later passed to Color.parseColor, so they must be valid color
-        // strings.
+        // These are read here and on every change, and later passed to Color.parseColor, so they
+        // must be valid color strings.
         backColorValue = prefs.getString("bgcolor", Defaults.bgcolor);
 		frontColorValue = prefs.getString("color", Defaults.color);
 		
@@ -140,5 +140,8 @@ public class LanviVexSettings extends PreferenceActivity implements SharedPrefer
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		// A picked colour is stored here, so the next pick opens at it.
+		backColorValue = sharedPreferences.getString("bgcolor", Defaults.bgcolor);
+		frontColorValue = sharedPreferences.getString("color", Defaults.color);
 	}
 }

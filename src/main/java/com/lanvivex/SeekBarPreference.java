@@ -91,12 +91,13 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
             RelativeLayout layout = (RelativeLayout) view;
 			valueText = (TextView) layout.findViewById(R.id.seekBarPrefValue);
 			valueText.setMinimumWidth(30);
+			valueText.setText(String.valueOf(this.value));
 
 			// Progress is offset by minValue. With min 10 and value 25, the progress is 15.
 			seekBar.setProgress(this.value - this.minValue);
 			
-			layout.findViewById(R.id.seekBarPrefUnitsRight);
-			layout.findViewById(R.id.seekBarPrefUnitsLeft);
+			((TextView) layout.findViewById(R.id.seekBarPrefUnitsRight)).setText(unitsRight);
+			((TextView) layout.findViewById(R.id.seekBarPrefUnitsLeft)).setText(unitsLeft);
         } catch(Exception ex) 
         {
             Log.e(tag, "Error updating seek bar preference", ex);
