@@ -46,15 +46,21 @@ public class LanviVexSettingsTest {
 		return settings.getSharedPreferences("cube2settings", Context.MODE_PRIVATE);
 	}
 
-	/** Builds the list row of the entry with this key, as the list does. */
-	private View row(String key) {
+	/** The list position of the entry with this key. */
+	private int position(String key) {
 		ListView list = settings.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) == settings.findPreference(key)) {
-				return list.getAdapter().getView(i, null, list);
+				return i;
 			}
 		}
 		throw new AssertionError(key + " is no row");
+	}
+
+	/** Builds the list row of the entry with this key, as the list does. */
+	private View row(String key) {
+		ListView list = settings.getListView();
+		return list.getAdapter().getView(position(key), null, list);
 	}
 
 	@Test
@@ -97,12 +103,7 @@ public class LanviVexSettingsTest {
 		((SeekBarPreference) settings.findPreference("idSpeed")).onStopTrackingTouch(bar(speed));
 		assertEquals("12", text(row("idSpeed"), R.id.seekBarPrefValue));
 
-		ListView list = settings.getListView();
-		int index = 0;
-		while (list.getAdapter().getItem(index) != settings.findPreference("idOrbit")) {
-			index++;
-		}
-		list.performItemClick(row("idOrbit"), index, index);
+		settings.getListView().performItemClick(row("idOrbit"), position("idOrbit"), position("idOrbit"));
 		assertTrue(prefs().getBoolean("idOrbit", false));
 		assertTrue(((CheckBoxPreference) settings.findPreference("idShowTAPTAP")).isChecked());
 	}
