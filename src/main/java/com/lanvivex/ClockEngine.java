@@ -738,6 +738,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		this.handler.removeCallbacks(this.drawTask);
 	}
 	

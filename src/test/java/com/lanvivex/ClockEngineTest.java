@@ -158,6 +158,9 @@ public class ClockEngineTest {
 		frames = surface.frames.size();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(frames, surface.frames.size());
+		// A destroyed engine no longer follows the settings.
+		prefs().edit().putBoolean("idOrbit", true).commit();
+		assertFalse(service.orbit);
 	}
 
 	@Test
