@@ -234,6 +234,8 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		baseX = new int[rsize];
 		baseY = new int[rsize];
 		baseZ = new int[rsize];
+		// The fresh arrays hold no digits yet, so the next computePoints rebuilds them.
+		seconds = -1;
 		
 		baseSize = scale * 30 * 4;
 		
@@ -465,9 +467,9 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		int tmpIndex = 0, tmpIndex2 = 1, angle = 0, adjust = 0;
 		time.setTime(System.currentTimeMillis());
 		
-		// The digit geometry is rebuilt only when the wall-clock second changes. The rotation
-		// below runs every frame. drawOrder is reset to identity only on a rebuild, so otherwise
-		// the sort starts from the previous frame's order.
+		// The digit geometry is rebuilt only when the wall-clock second changes or the settings
+		// were reloaded. The rotation below runs every frame. drawOrder is reset to identity only
+		// on a rebuild, so otherwise the sort starts from the previous frame's order.
 		if (time.getSeconds() != seconds) {
 			seconds = time.getSeconds();
 			minutes = time.getMinutes();

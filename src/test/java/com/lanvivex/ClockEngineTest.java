@@ -79,11 +79,10 @@ public class ClockEngineTest {
 		field.set(target, value);
 	}
 
-	/** Draws one frame with the digits rebuilt, retried until it falls within one wall-clock second. */
+	/** Draws one frame, retried until it falls within one wall-clock second. */
 	private Canvas drawFrame(Calendar drawnAt) throws Exception {
 		long before, after;
 		do {
-			set(ClockEngine.class, engine, "seconds", -1);
 			before = System.currentTimeMillis();
 			engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 320, 470);
 			after = System.currentTimeMillis();
