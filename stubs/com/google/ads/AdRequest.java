@@ -9,7 +9,7 @@ import java.util.Set;
 public class AdRequest
 {
 	/** Sets the request's keywords. */
-	public void a(Set<String> keywords)
+	public void setKeywords(Set<String> keywords)
 	{
 	}
 }

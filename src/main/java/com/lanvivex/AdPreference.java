@@ -32,7 +32,7 @@ public class AdPreference extends Preference {
 		// throws ClassCastException here.
 		Activity currentActivity = (Activity) this.getContext();
 
-        AdView adView = new AdView(currentActivity, AdSize.a, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(currentActivity, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         ((LinearLayout) view).addView(adView);                  		
 
         AdRequest adRequest = new AdRequest();
@@ -44,7 +44,7 @@ public class AdPreference extends Preference {
         keywordSet.add("free");
         keywordSet.add("games");
         
-        adRequest.a(keywordSet);
+        adRequest.setKeywords(keywordSet);
         // A new ad view and request are created each time the list builds this row's view.
         adView.loadAd(adRequest);
 
