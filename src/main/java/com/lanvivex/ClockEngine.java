@@ -289,37 +289,37 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 			catch (Exception e) { }
 		}
 		
-		if (LanviVex.depthDefault != null) {
+		if (LanviVex.styleText != null) {
 			try {
-				style = Integer.parseInt(LanviVex.depthDefault);
+				style = Integer.parseInt(LanviVex.styleText);
 			}
 			catch (Exception e) { }
 		}
 		
-		if (LanviVex.use24Hour != null) {
+		if (LanviVex.hourFormatText != null) {
 			try {
-				hourFormat = Integer.parseInt(LanviVex.use24Hour);
+				hourFormat = Integer.parseInt(LanviVex.hourFormatText);
 			}
 			catch (Exception e) { }
 		}
 		
-		if (LanviVex.lightColorDefault != null) {
+		if (LanviVex.scaleText != null) {
 			try {
-				scale = Integer.parseInt(LanviVex.lightColorDefault);
+				scale = Integer.parseInt(LanviVex.scaleText);
 			}
 			catch (Exception e) { }
 		}
 		
-		if (LanviVex.shadowColorDefault != null) {
+		if (LanviVex.stepSizeText != null) {
 			try {
-				stepSize = Integer.parseInt(LanviVex.shadowColorDefault);
+				stepSize = Integer.parseInt(LanviVex.stepSizeText);
 			}
 			catch (Exception e) { }
 		}
 		
-		if (LanviVex.gridColorDefault != null) {
+		if (LanviVex.radiusText != null) {
 			try {
-				radius = Integer.parseInt(LanviVex.gridColorDefault);
+				radius = Integer.parseInt(LanviVex.radiusText);
 			}
 			catch (Exception e) { }
 		}
@@ -332,60 +332,60 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		}
 		
 		speedY = 0;
-		if (LanviVex.frontColorDefault != null) {
+		if (LanviVex.speedYText != null) {
 			try {
 				// Rotation settings are parsed as doubles and stored ×256 in the 8.8 format. A
 				// value that fails to parse leaves the preset default.
-				speedY = (int)(new Double(LanviVex.frontColorDefault).doubleValue() * 256.0);
+				speedY = (int)(new Double(LanviVex.speedYText).doubleValue() * 256.0);
 			}
 			catch (Exception e) { }
 		}
 		
 		speedX = 1024;
-		if (LanviVex.backColorDefault != null) {
+		if (LanviVex.speedXText != null) {
 			try {
-				speedX = (int)(new Double(LanviVex.backColorDefault).doubleValue() * 256.0);
+				speedX = (int)(new Double(LanviVex.speedXText).doubleValue() * 256.0);
 			}
 			catch (Exception e) { }
 		}
 		
-		// This overwrites the shared line-width default before it is parsed, so orbit always
-		// forces speedZ to -0.399 turns' worth of degrees per frame.
+		// This overwrites the shared Z speed before it is parsed, so orbit always
+		// forces speedZ to -0.399 degrees per frame.
 		if (wallpaper.orbit) {
-			LanviVex.lineWidthDefault = "-0.399";
+			LanviVex.speedZText = "-0.399";
 		}
 		else {
-			LanviVex.lineWidthDefault = Defaults.lineWidth;
+			LanviVex.speedZText = Defaults.speedZ;
 		}
 		
 		speedZ = 0;
-		if (LanviVex.lineWidthDefault != null) {
+		if (LanviVex.speedZText != null) {
 			try {
-				speedZ = (int)(new Double(LanviVex.lineWidthDefault).doubleValue() * 256.0);
+				speedZ = (int)(new Double(LanviVex.speedZText).doubleValue() * 256.0);
 			}
 			catch (Exception e) { }
 		}
 		
 		angleY = 0;
-		if (LanviVex.edgeDefault != null) {
+		if (LanviVex.angleYText != null) {
 			try {
-				angleY = (int)(new Double(LanviVex.edgeDefault).doubleValue() * 256.0);
+				angleY = (int)(new Double(LanviVex.angleYText).doubleValue() * 256.0);
 			}
 			catch (Exception e) { }
 		}
 		
 		angleX = 0;
-		if (LanviVex.faceDefault != null) {
+		if (LanviVex.angleXText != null) {
 			try {
-				angleX = (int)(new Double(LanviVex.faceDefault).doubleValue() * 256.0);
+				angleX = (int)(new Double(LanviVex.angleXText).doubleValue() * 256.0);
 			}
 			catch (Exception e) { }
 		}
 		
 		angleZ = 0;
-		if (LanviVex.sizeDefault != null) {
+		if (LanviVex.angleZText != null) {
 			try {
-				angleZ = (int)(new Double(LanviVex.sizeDefault).doubleValue() * 256.0);
+				angleZ = (int)(new Double(LanviVex.angleZText).doubleValue() * 256.0);
 			}
 			catch (Exception e) { }
 		}
@@ -756,11 +756,11 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 			// A checked preference stores "0", which is the mode without the 12-hour glyph. The
 			// preference defaults to checked when Defaults.use24Hour is "1".
 			if ((prefs.getBoolean(key, (Defaults.use24Hour.compareTo("1") == 0))) == true){
-				LanviVex.use24Hour = "0";
+				LanviVex.hourFormatText = "0";
 			}
 			else
 			{
-				LanviVex.use24Hour = "1";
+				LanviVex.hourFormatText = "1";
 			}
 			
 			// loadSettings resets the angles to their configured start values, so the rotation

@@ -14,22 +14,22 @@ final class Defaults
 	/** The camera distance. Every dot's depth must stay above 0. */
 	static final String zoom = "8000";
 	/** The row spacing, multiplied by 16. */
-	static final String lightColor = "32";
+	static final String scale = "32";
 	/** The degrees per column of the ring. */
-	static final String shadowColor = "8";
+	static final String stepSize = "8";
 	/** The ring's radius. */
-	static final String gridColor = "15";
+	static final String radius = "15";
 	/** The style: 1 is the ring, 2 the band. */
-	static final String depth = "1";
+	static final String style = "1";
 
 	/** Rotation speeds about X, Y and Z, in degrees per frame. */
-	static final String backColor = "1";
-	static final String frontColor = "0";
-	static final String lineWidth = "0";
+	static final String speedX = "1";
+	static final String speedY = "0";
+	static final String speedZ = "0";
 	/** Start angles about Y, X and Z, in degrees. */
-	static final String edge = "0";
-	static final String face = "0";
-	static final String size = "0";
+	static final String angleY = "0";
+	static final String angleX = "0";
+	static final String angleZ = "0";
 
 	/** The back and front colours of the dots. */
 	static final String bgcolor = "#FF000000";

@@ -17,19 +17,19 @@ public class LanviVex extends WallpaperService
 	 */
 	public static String speedText = Defaults.speed;
 	public static String zoomText = Defaults.zoom;
-	public static String lightColorDefault = Defaults.lightColor;
-	public static String shadowColorDefault = Defaults.shadowColor;
-	public static String gridColorDefault = Defaults.gridColor;
-	public static String backColorDefault = Defaults.backColor;
-	public static String frontColorDefault = Defaults.frontColor;
-	public static String lineWidthDefault = Defaults.lineWidth;
-	public static String edgeDefault = Defaults.edge;
-	public static String faceDefault = Defaults.face;
-	public static String sizeDefault = Defaults.size;
-	public static String depthDefault = Defaults.depth;
+	public static String scaleText = Defaults.scale;
+	public static String stepSizeText = Defaults.stepSize;
+	public static String radiusText = Defaults.radius;
+	public static String speedXText = Defaults.speedX;
+	public static String speedYText = Defaults.speedY;
+	public static String speedZText = Defaults.speedZ;
+	public static String angleYText = Defaults.angleY;
+	public static String angleXText = Defaults.angleX;
+	public static String angleZText = Defaults.angleZ;
+	public static String styleText = Defaults.style;
 	public static String backColor = Defaults.bgcolor;
 	public static String frontColor = Defaults.color;
-	public static String use24Hour = Defaults.hour1224;
+	public static String hourFormatText = Defaults.hour1224;
 	public static float lineScale = 4.0f;
 
 	public boolean orbit;
@@ -105,9 +105,9 @@ public class LanviVex extends WallpaperService
         // The stored value is a boolean. Its default is true only when Defaults.hour1224 is "1".
         // Checked is the mode without the 12-hour glyph, as in ClockEngine.onSharedPreferenceChanged.
         if (prefs.getBoolean("id1224", Defaults.hour1224.compareTo("1") == 0))
-        	use24Hour = "0";
+        	hourFormatText = "0";
         else
-        	use24Hour = "1";
+        	hourFormatText = "1";
 
     	// Saved offsets are restored only while the position is locked. Otherwise the fields keep
     	// their current values.
