@@ -53,7 +53,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		this.time = new Date();
 		started = false;
 		screen = new Point(wallpaper, wallpaper.getResources().getDisplayMetrics().widthPixels, wallpaper.getResources().getDisplayMetrics().heightPixels);
-		wallpaper.sizeScale = wallpaper.getScaledSize();
+		wallpaper.topMargin = wallpaper.getScaledSize();
 		
 		loadSettings();
 	}
@@ -119,22 +119,22 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 					gradient[(depths[drawOrder[i]] - colorBase) / colorStep].green,
 					gradient[(depths[drawOrder[i]] - colorBase) / colorStep].blue));
 			
-			// Nearer dots (lower gradient index) are drawn larger. Index 0 gets lineScale and
-			// index 64 gets about lineScale - 3.05.
-			cvs.drawCircle(x + wallpaper.offsetX, y + wallpaper.offsetY, LanviVex.lineScale - (colorIndex * 3.1f / 65f), paint);
+			// Nearer dots (lower gradient index) are drawn larger. Index 0 gets dotRadius and
+			// index 64 gets about dotRadius - 3.05.
+			cvs.drawCircle(x + wallpaper.offsetX, y + wallpaper.offsetY, LanviVex.dotRadius - (colorIndex * 3.1f / 65f), paint);
 			
-			// initialized ends up true if any dot this frame lies above sizeScale or below the
+			// offScreen ends up true if any dot this frame lies above topMargin or below the
 			// screen bottom. draw uses it to show the tap message, and a double tap clears it.
-			if (y + wallpaper.offsetY < wallpaper.sizeScale || y + wallpaper.offsetY > screen.y) {
+			if (y + wallpaper.offsetY < wallpaper.topMargin || y + wallpaper.offsetY > screen.y) {
 				offsetOutOfRange = true;
 			}
 		}
 		
 		if (offsetOutOfRange) {
-			wallpaper.initialized = true;
+			wallpaper.offScreen = true;
 		}
 		else {
-			wallpaper.initialized = false;
+			wallpaper.offScreen = false;
 		}
 	}
 	
@@ -708,7 +708,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 				
 				drawDots(cvs);
 				
-				if (wallpaper.initialized && wallpaper.showTapTap) {
+				if (wallpaper.offScreen && wallpaper.showTapTap) {
 					Paint textPaint = new Paint(Paint.LINEAR_TEXT_FLAG);
 					textPaint.setAntiAlias(true);
 					textPaint.setTextSize(12f);
@@ -843,7 +843,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 			touchTime = System.currentTimeMillis();
 			
 			// Taps older than the window are forgotten. A second tap within 300 ms resets the drag
-			// offset and clears initialized.
+			// offset and clears offScreen.
 			if (touchTime - lastTapTime > doubleTapWindow)
 			{
 				lastTapTime = -1;
@@ -852,7 +852,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 				wallpaper.offsetY = 0;
 				wallpaper.offsetX = 0;
 				lastTapTime = -1;
-				wallpaper.initialized = false;
+				wallpaper.offScreen = false;
 			}
 			
 			lastTapTime = touchTime;

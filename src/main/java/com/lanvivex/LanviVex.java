@@ -30,12 +30,12 @@ public class LanviVex extends WallpaperService
 	public static String backColor = Defaults.bgcolor;
 	public static String frontColor = Defaults.color;
 	public static String hourFormatText = Defaults.hour1224;
-	public static float lineScale = 4.0f;
+	public static float dotRadius = 4.0f;
 
 	public boolean orbit;
 	public boolean showTapTap;
 	public boolean lockPosition;
-	double sizeScale;
+	double topMargin;
 	int offsetX = 0;
 	int offsetY = 0;
 	int offsetZ = 0;
@@ -69,7 +69,7 @@ public class LanviVex extends WallpaperService
 		return Math.ceil(25 * getResources().getDisplayMetrics().density);
 	}
 
-	public boolean initialized = false;
+	public boolean offScreen = false;
 	
 	@Override
 	public void onCreate() 

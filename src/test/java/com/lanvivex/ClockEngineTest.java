@@ -211,7 +211,7 @@ public class ClockEngineTest {
 		engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
 		assertEquals(0, service.offsetX);
 		assertEquals(0, service.offsetY);
-		assertFalse(service.initialized);
+		assertFalse(service.offScreen);
 
 		startEngine();
 		assertEquals(30, service.offsetX);
