@@ -115,9 +115,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 			int colorIndex = (depths[drawOrder[i]] - colorBase) / colorStep;
 			
 			
-			paint.setColor(Color.rgb(gradient[(depths[drawOrder[i]] - colorBase) / colorStep].red,
-					gradient[(depths[drawOrder[i]] - colorBase) / colorStep].green,
-					gradient[(depths[drawOrder[i]] - colorBase) / colorStep].blue));
+			paint.setColor(Color.rgb(gradient[colorIndex].red, gradient[colorIndex].green, gradient[colorIndex].blue));
 			
 			// Nearer dots (lower gradient index) are drawn larger. Index 0 gets dotRadius and
 			// index 64 gets about dotRadius - 3.05.
@@ -130,12 +128,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 			}
 		}
 		
-		if (offsetOutOfRange) {
-			wallpaper.offScreen = true;
-		}
-		else {
-			wallpaper.offScreen = false;
-		}
+		wallpaper.offScreen = offsetOutOfRange;
 	}
 	
 	/**
@@ -194,7 +187,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 			// Table values are scaled by 256, so every product of two table values is shifted
 			// right by 8 and every product of three by 16. Index 180 is never written and stays 0;
 			// sin and cos never reach it because they index mod 180.
-			sinTable[angle] = (int)(Math.sin((double)(angle / (double)(180.0)) * Math.PI) * 256.0);
+			sinTable[angle] = (int)(Math.sin((angle / 180.0) * Math.PI) * 256.0);
 		}
 		
 		if (endColor == null) {
@@ -211,9 +204,9 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		current[1] = gradient[0].green;
 		current[2] = gradient[0].blue;
 		
-		step[0] = (double)((endColor.red - current[0]) / 110.0);
-		step[1] = (double)((endColor.green - current[1]) / 110.0);
-		step[2] = (double)((endColor.blue - current[2]) / 110.0);
+		step[0] = (endColor.red - current[0]) / 110.0;
+		step[1] = (endColor.green - current[1]) / 110.0;
+		step[2] = (endColor.blue - current[2]) / 110.0;
 		
 		// Each channel moves by 1/110 of the distance per entry, so entry 64 is only 64/110 of the
 		// way to endColor. For example, red 255 fading to 0 steps by about -2.32 and ends near
@@ -267,7 +260,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		// distance 5000): band 3840, colorBase 1160, colorStep 120. A depth of 5000 gives index
 		// (5000 - 1160) / 120 = 32. Depths must stay within cameraDistance ± band so the index
 		// stays in 0..64.
-		colorStep /= (int) gradient.length / 2; // 65 / 2 == 32
+		colorStep /= gradient.length / 2; // 65 / 2 == 32
 	}
 	
 	private void loadSettings() {
@@ -336,7 +329,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 			try {
 				// Rotation settings are parsed as doubles and stored ×256 in the 8.8 format. A
 				// value that fails to parse leaves the preset default.
-				speedY = (int)(new Double(LanviVex.speedYText).doubleValue() * 256.0);
+				speedY = (int)(Double.parseDouble(LanviVex.speedYText) * 256.0);
 			}
 			catch (Exception e) { }
 		}
@@ -344,7 +337,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		speedX = 1024;
 		if (LanviVex.speedXText != null) {
 			try {
-				speedX = (int)(new Double(LanviVex.speedXText).doubleValue() * 256.0);
+				speedX = (int)(Double.parseDouble(LanviVex.speedXText) * 256.0);
 			}
 			catch (Exception e) { }
 		}
@@ -361,7 +354,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		speedZ = 0;
 		if (LanviVex.speedZText != null) {
 			try {
-				speedZ = (int)(new Double(LanviVex.speedZText).doubleValue() * 256.0);
+				speedZ = (int)(Double.parseDouble(LanviVex.speedZText) * 256.0);
 			}
 			catch (Exception e) { }
 		}
@@ -369,7 +362,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		angleY = 0;
 		if (LanviVex.angleYText != null) {
 			try {
-				angleY = (int)(new Double(LanviVex.angleYText).doubleValue() * 256.0);
+				angleY = (int)(Double.parseDouble(LanviVex.angleYText) * 256.0);
 			}
 			catch (Exception e) { }
 		}
@@ -377,7 +370,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		angleX = 0;
 		if (LanviVex.angleXText != null) {
 			try {
-				angleX = (int)(new Double(LanviVex.angleXText).doubleValue() * 256.0);
+				angleX = (int)(Double.parseDouble(LanviVex.angleXText) * 256.0);
 			}
 			catch (Exception e) { }
 		}
@@ -385,7 +378,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		angleZ = 0;
 		if (LanviVex.angleZText != null) {
 			try {
-				angleZ = (int)(new Double(LanviVex.angleZText).doubleValue() * 256.0);
+				angleZ = (int)(Double.parseDouble(LanviVex.angleZText) * 256.0);
 			}
 			catch (Exception e) { }
 		}
@@ -443,9 +436,9 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		current[1] = gradient[0].green;
 		current[2] = gradient[0].blue;
 		
-		step[0] = (double)((endColor.red - current[0]) / 110.0);
-		step[1] = (double)((endColor.green - current[1]) / 110.0);
-		step[2] = (double)((endColor.blue - current[2]) / 110.0);
+		step[0] = (endColor.red - current[0]) / 110.0;
+		step[1] = (endColor.green - current[1]) / 110.0;
+		step[2] = (endColor.blue - current[2]) / 110.0;
 		
 		for (int i = 1; i < 65; i++) {
 			gradient[i] = new Color3(wallpaper, (int)(current[0] += step[0]), (int)(current[1] += step[1]), (int)(current[2] += step[2]));
@@ -644,20 +637,20 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		// Dropping the 8 fraction bits gives whole degrees. The wrap above only removes a turn
 		// when the angle is above 92160, so a value can still be exactly 92160, which gives 360.
 		// Both sin and cos accept 360.
-		int cosX = angleX >> 8;
-		int cosY = angleY >> 8;
-		int cosZ = angleZ >> 8;
+		int degreesX = angleX >> 8;
+		int degreesY = angleY >> 8;
+		int degreesZ = angleZ >> 8;
 		
-		int matrixA = ((sin(cosX) * sin(cosZ)) >> 8) + ((cos(cosX) * cos(cosY) * cos(cosZ)) >> 16);
-		int matrixB = (sin(cosY) * cos(cosZ)) >> 8;
-		int matrixC = ((sin(cosX) * cos(cosY) * cos(cosZ)) >> 16) - ((cos(cosX) * sin(cosZ)) >> 8);
-		int matrixD = ((cos(cosX) * cos(cosY) * sin(cosZ)) >> 16) - ((cos(cosZ) * sin(cosX)) >> 8);
-		int matrixE = (sin(cosY) * sin(cosZ)) >> 8;
-		int matrixF = (cos(cosX) * cos(cosZ)) >> 8;
-		int matrixG = ((sin(cosZ) * (sin(cosX) * cos(cosY))) >> 16) + matrixF;
-		int matrixH = (cos(cosX) * sin(cosY)) >> 8;
-		int matrixI = -cos(cosY);
-		int matrixJ = (sin(cosX) * sin(cosY)) >> 8;
+		int matrixA = ((sin(degreesX) * sin(degreesZ)) >> 8) + ((cos(degreesX) * cos(degreesY) * cos(degreesZ)) >> 16);
+		int matrixB = (sin(degreesY) * cos(degreesZ)) >> 8;
+		int matrixC = ((sin(degreesX) * cos(degreesY) * cos(degreesZ)) >> 16) - ((cos(degreesX) * sin(degreesZ)) >> 8);
+		int matrixD = ((cos(degreesX) * cos(degreesY) * sin(degreesZ)) >> 16) - ((cos(degreesZ) * sin(degreesX)) >> 8);
+		int matrixE = (sin(degreesY) * sin(degreesZ)) >> 8;
+		int matrixF = (cos(degreesX) * cos(degreesZ)) >> 8;
+		int matrixG = ((sin(degreesZ) * (sin(degreesX) * cos(degreesY))) >> 16) + matrixF;
+		int matrixH = (cos(degreesX) * sin(degreesY)) >> 8;
+		int matrixI = -cos(degreesY);
+		int matrixJ = (sin(degreesX) * sin(degreesY)) >> 8;
 		
 		for (tmpIndex = 0; tmpIndex < pointCount; tmpIndex++) {
 			rotatedX[tmpIndex] = ((baseX[tmpIndex] * matrixA) + (baseY[tmpIndex] * matrixB) + (baseZ[tmpIndex] * matrixC)) >> 8;
@@ -755,7 +748,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 		if (key.equals("id1224")) {
 			// A checked preference stores "0", which is the mode without the 12-hour glyph. The
 			// preference defaults to checked when Defaults.use24Hour is "1".
-			if ((prefs.getBoolean(key, (Defaults.use24Hour.compareTo("1") == 0))) == true){
+			if (prefs.getBoolean(key, (Defaults.use24Hour.compareTo("1") == 0))){
 				LanviVex.hourFormatText = "0";
 			}
 			else
@@ -826,7 +819,7 @@ final class ClockEngine extends WallpaperService.Engine implements SharedPrefere
 	@Override
 	public final void onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			if (wallpaper.lockPosition == false) {
+			if (!wallpaper.lockPosition) {
 				touchX = event.getX();
 				touchY = event.getY();
 				// A coordinate of -1 marks that no move has been seen yet. The first move after a

@@ -32,7 +32,7 @@ public class LanviVexSettings extends PreferenceActivity implements SharedPrefer
 
 				if (last < 16) 
 				{
-					buffer = toHexDigit(last) + buffer;;
+					buffer = toHexDigit(last) + buffer;
 					break;
 				}
 
