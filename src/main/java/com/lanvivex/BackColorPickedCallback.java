@@ -6,17 +6,17 @@ import android.graphics.Color;
 
 final class BackColorPickedCallback implements ColorSelectedCallback 
 {
-	final BackColorClickListener outer;
+	final BackColorClickListener clickListener;
 	
-	BackColorPickedCallback(BackColorClickListener outer)
+	BackColorPickedCallback(BackColorClickListener clickListener)
 	{
-		this.outer = outer;
+		this.clickListener = clickListener;
 	}
 	
 	@Override
 	public final void onColorSelected(int color) 
 	{
-		SharedPreferences prefs = outer.settings.getSharedPreferences("cube2settings", Context.MODE_PRIVATE);
+		SharedPreferences prefs = clickListener.settings.getSharedPreferences("cube2settings", Context.MODE_PRIVATE);
 		// Stored as opaque "#FFRRGGBB". For example, red 255, green 128 and blue 0 give
 		// "#FFFF8000". Two-digit padding per channel keeps it parseable.
 		prefs.edit().putString("bgcolor", "#FF" + LanviVexSettings.toHexByte(Color.red(color)) 

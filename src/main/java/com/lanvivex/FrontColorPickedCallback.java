@@ -6,17 +6,17 @@ import android.graphics.Color;
 
 final class FrontColorPickedCallback implements ColorSelectedCallback 
 {
-	final FrontColorClickListener outer;
+	final FrontColorClickListener clickListener;
 	
-	FrontColorPickedCallback(FrontColorClickListener outer)
+	FrontColorPickedCallback(FrontColorClickListener clickListener)
 	{
-		this.outer = outer;
+		this.clickListener = clickListener;
 	}
 	
 	@Override
 	public final void onColorSelected(int color) 
 	{
-		SharedPreferences prefs = outer.settings.getSharedPreferences("cube2settings", Context.MODE_PRIVATE);
+		SharedPreferences prefs = clickListener.settings.getSharedPreferences("cube2settings", Context.MODE_PRIVATE);
 		// The string written under "color" has the form "#FFRRGGBB", where "FF" makes it opaque.
 		// For example, 0, 16 and 255 give "#FF0010FF". commit writes it synchronously.
 		prefs.edit().putString("color", "#FF" + LanviVexSettings.toHexByte(Color.red(color)) 
